@@ -1,0 +1,12 @@
+package de.ralrolio.spielblock;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "de.ralrolio.spielblock";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.09";
+  public static final int VERSION_CODE = 36;
+}
