@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void updateGoalLine() {
-		Spielblock_data myblockData = spielblockadapter.blockData;
+		BlockData myblockData = spielblockadapter.blockData;
 		// With no rows nrrow is -1, so getDat must return the start values for the goal line to
 		// show goal minus start value.
 		int nrrow = myblockData.getRowCount() - 1;
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void updSumLine() {
 		int i;
-		final Spielblock_data myblockData = spielblockadapter.blockData;
+		final BlockData myblockData = spielblockadapter.blockData;
 		int nrrow = myblockData.getRowCount() - 1;
 		int sum;
 		boolean showMinus;
