@@ -46,7 +46,7 @@ class App {
     }
 
     static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("not started: " + type.getSimpleName());
         return Robolectric.buildActivity(type, intent).setup();
