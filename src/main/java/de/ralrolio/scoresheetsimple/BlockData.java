@@ -249,8 +249,8 @@ public class BlockData {
                 if (y > 0) {
                     this.mydata[y][x] = this.mydata[y - 1][x];
                 } else {
-                    // Only reached for row 0, which gets startVal as its raw stored value.
-                    this.mydata[y][x] = this.startVal;
+                    // Only reached for row 0, whose previous total is the start value: stored as 0.
+                    this.mydata[y][x] = 0;
                 }
             }
         }

@@ -395,6 +395,8 @@ public class MainActivity extends AppCompatActivity {
 						chkMenus();
 						updateNames();
 						updSumLine();
+						updateGoalLine();
+						updateInterimLine();
 					}
 				});
 				builder.setNegativeButton(R.string.alertLoe_Abbruch, new DialogInterface.OnClickListener() {
@@ -537,6 +539,8 @@ public class MainActivity extends AppCompatActivity {
 				chkMenus();
 				updateNames();
 				updSumLine();
+				updateGoalLine();
+				updateInterimLine();
 			}
 		});
 		builder.setNegativeButton(R.string.alertLoe_Abbruch, new DialogInterface.OnClickListener() {
