@@ -36,8 +36,6 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private static int DELAY_TIME_BEFORE_CONT_INP = 700; //Verzögerung in ms
 	
-	private Statics            statics        = new Statics();
-	
 	/**
 	 * These colors are static because they are shared by all instances and read again in each
 	 * onCreate once the resources are loaded.
@@ -227,13 +225,11 @@ public class MainActivity extends AppCompatActivity {
 				} else
 					spielblockadapter.blockData.colReOrder();
 				spielblockadapter.save2file(-1);
+				spielblockadapter.blockData.setColCount(Statics.nrPlayers);
 				chkSumLine();
 				updSumLine();
 				updateGoalLine();
 				updateInterimLine();
-				// The column count is set after the sum, goal and interim lines are refreshed, so
-				// those updates still use the adapter's old column count.
-				spielblockadapter.blockData.setColCount(Statics.nrPlayers);
 				spielblockadapter.notifyDataSetChanged();
 				savePref();
 			}
