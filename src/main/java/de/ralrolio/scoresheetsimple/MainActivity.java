@@ -243,6 +243,7 @@ public class MainActivity extends AppCompatActivity {
 				// settings, such as row numbers and start value.
 				mylview.setAdapter(spielblockadapter);
 				updateRowDisplay();
+				updateNames();
 				updSumLine();
 				updateGoalLine();
 				updateInterimLine();

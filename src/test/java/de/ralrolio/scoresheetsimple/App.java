@@ -59,7 +59,7 @@ class App {
         ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
         ShadowActivity result = shadowOf(finished);
         shadowOf(from).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
-        idle(0);
+        idle(100); // a frame: the lists lay out their rows
     }
 
     static void idle(long millis) {
