@@ -187,11 +187,17 @@ public class ChartsActivity extends AppCompatActivity {
             CardView cw = findViewById(R.id.panelBAr);
             if (cw != null) cw.setVisibility(View.GONE);
         }
-        // check if hardware acceleration is enabled and remove panel if not
-        if (!graphViewBar.isHardwareAccelerated()) {
-            CardView cw = findViewById(R.id.panelBAr);
-            if (cw != null) cw.setVisibility(View.GONE);
-        }
+        // check if hardware acceleration is enabled and remove panel if not: once the view is
+        // attached, as before that it always answers false
+        graphViewBar.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!graphViewBar.isHardwareAccelerated()) {
+                    CardView cw = findViewById(R.id.panelBAr);
+                    if (cw != null) cw.setVisibility(View.GONE);
+                }
+            }
+        });
 
 
         // --- Data statistics
