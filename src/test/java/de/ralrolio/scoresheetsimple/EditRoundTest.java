@@ -55,11 +55,6 @@ public class EditRoundTest {
         App.idle(0);
     }
 
-    private void confirm(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        App.idle(0);
-    }
-
     private String cell(int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -105,11 +100,11 @@ public class EditRoundTest {
     @Test
     public void deleteRoundsAndClearTheSheet() {
         context(1, 2);
-        confirm(DialogInterface.BUTTON_NEGATIVE);
+        App.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, list.getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.LinLInterim).getVisibility());
         context(1, 2);
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, list.getCount());
         // the interim result is dropped with the deleted round
         assertEquals(View.GONE, main.findViewById(R.id.LinLInterim).getVisibility());
@@ -123,7 +118,7 @@ public class EditRoundTest {
         App.back(main, edit);
 
         shadowOf(main).clickMenuItem(R.id.menuDelete);
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getCount());
         assertEquals("100", App.text(main, R.id.tvToGoal2));
         edit = App.open(main, R.id.menuAdd, EditActivity.class).get();
@@ -133,7 +128,7 @@ public class EditRoundTest {
 
         assertTrue(menu().findItem(R.id.menuClearAll).isVisible());
         shadowOf(main).clickMenuItem(R.id.menuClearAll);
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getCount());
         assertEquals("0", App.text(main, R.id.tvSum0));
         assertEquals("100", App.text(main, R.id.tvToGoal0));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -90,8 +89,7 @@ public class NewRoundTest {
         assertEquals("-12", App.text(main, R.id.tvSum1));
         assertEquals("5", App.text(main, R.id.tvSum2));
         // one round dealt: the second player deals next
-        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr),
-                ((ColorDrawable) main.findViewById(R.id.nam2_view).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr), App.background(main, R.id.nam2_view));
         App.restart();
         main = App.startMain();
         assertEquals(1, ((ListView) main.findViewById(R.id.times_list)).getCount());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,15 +83,10 @@ public class PlayersTest {
         return (AutoCompleteTextView) dialog().getCurrentFocus();
     }
 
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        App.idle(0);
-    }
-
     /** Types a name into the latest dialog and presses one of its buttons. */
     private static void name(String name, int button) {
         field().setText(name);
-        press(button);
+        App.press(button);
     }
 
     private static void add(PlayersActivity players) {
@@ -153,7 +147,7 @@ public class PlayersTest {
 
         // a player with points was removed: apply or discard
         players.onBackPressed();
-        press(DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_POSITIVE);
         App.back(main, players);
         String[] header = {"Ann", "Gus", "Player2", "Eve", "Player4"};
         String[] sums = {"1", "0", "2", "0", "4"};
@@ -162,8 +156,7 @@ public class PlayersTest {
             assertEquals(sums[i], App.text(main, main.sumtvids[i]));
         }
         // Player2 dealt the first round: Eve deals next
-        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr),
-                ((ColorDrawable) main.findViewById(R.id.nam4_view).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr), App.background(main, R.id.nam4_view));
     }
 
     @Test
@@ -172,7 +165,7 @@ public class PlayersTest {
         RecyclerView list = players.findViewById(R.id.playerList);
         tap(list, 1, R.id.removePlayer);
         players.onBackPressed();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        App.press(DialogInterface.BUTTON_NEGATIVE);
         App.back(main, players);
         assertEquals("Player2", App.text(main, R.id.nam2_view));
         assertEquals("2", App.text(main, R.id.tvSum1));
@@ -180,7 +173,7 @@ public class PlayersTest {
         players = names();
         list = players.findViewById(R.id.playerList);
         shadowOf(players).clickMenuItem(R.id.menuClearAll);
-        press(DialogInterface.BUTTON_POSITIVE);
+        App.press(DialogInterface.BUTTON_POSITIVE);
         App.idle(0);
         assertEquals(0, list.getAdapter().getItemCount());
         add(players);

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
@@ -87,8 +84,7 @@ public class SettingsFilesTest {
         assertEquals("14", App.text(main, R.id.tvToGoal0));
         assertEquals("22", App.text(main, R.id.tvToGoal1));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertEquals(ContextCompat.getColor(main, R.color.main_header_backgr),
-                ((ColorDrawable) main.findViewById(R.id.nam2_view).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(main, R.color.main_header_backgr), App.background(main, R.id.nam2_view));
         assertEquals(0, Statics.setShowLineSpace);
         assertFalse(Statics.setEntryNullsum);
 
@@ -108,11 +104,6 @@ public class SettingsFilesTest {
         files.findViewById(slot).performClick();
         App.idle(700);
         App.back(main, files);
-    }
-
-    private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle(0);
     }
 
     private int rows() {
@@ -135,7 +126,7 @@ public class SettingsFilesTest {
 
         // clear the sheet, then load slot 2 back
         shadowOf(main).clickMenuItem(R.id.menuClearAll);
-        confirm();
+        App.press(DialogInterface.BUTTON_POSITIVE);
         Statics.playername[0] = "";
         Statics.setGoal = 0;
         slot(files(R.id.tbLoadSheet), R.id.BtnSlot2);
@@ -163,7 +154,7 @@ public class SettingsFilesTest {
                 .putString(Statics.PREF_NAME, "Old").putInt(Statics.PREF_NR_ROWS, 2).commit();
         files = files(R.id.tbLoadSheet);
         files.findViewById(R.id.BtnSlot4).performClick();
-        confirm();
+        App.press(DialogInterface.BUTTON_POSITIVE);
         App.back(main, files);
         assertEquals(2, rows());
         assertEquals("7", App.text(main, R.id.tvSum0));
@@ -171,7 +162,7 @@ public class SettingsFilesTest {
         // delete slot 2: empty again and free for saving
         files = files(R.id.tbSaveSheet);
         files.findViewById(R.id.BtnSlotDel2).performClick();
-        confirm();
+        App.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("empty", App.text(files, R.id.BtnSlot2));
         assertTrue(files.findViewById(R.id.BtnSlot2).isEnabled());
     }

@@ -3,7 +3,6 @@ package de.ralrolio.scoresheetsimple;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,8 +43,7 @@ public class StartTest {
         assertEquals("Cy", App.text(main, R.id.nam3_view));
         assertEquals(View.GONE, main.findViewById(R.id.nam4_view).getVisibility());
         // two rows dealt: the third player deals the next round
-        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr),
-                ((ColorDrawable) main.findViewById(R.id.nam3_view).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr), App.background(main, R.id.nam3_view));
 
         ListView rows = main.findViewById(R.id.times_list);
         assertEquals(2, rows.getCount());
