@@ -383,9 +383,7 @@ class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             if (!newPlayerName.getText().toString().equals("")) {
-                                // The constructor here also receives size() taken before this
-                                // insert.
-                                addPlayer(insertPos++, new Player(size(), newPlayerName.getText().toString()));
+                                addPlayer(insertPos++, new Player(newPlayerName.getText().toString()));
                                 // Make sure we dont add more than 10 players
                                 if (size() + 1 >= 10) {
                                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);

@@ -226,14 +226,13 @@ public class PlayersActivity extends AppCompatActivity {
                     }
                 });
 
-                // The keyboard's Done action also adds a player. Unlike the buttons, it passes the
-                // current list size as the Player index.
+                // The keyboard's Done action also adds a player.
                 newPlayerName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             if (!newPlayerName.getText().toString().equals("")) {
-                                playerAdapter.addPlayer(new Player(players.size(), newPlayerName.getText().toString()));
+                                playerAdapter.addPlayer(new Player(newPlayerName.getText().toString()));
 
                                 // Same cap as the buttons: one slot left disables "continue".
                                 if ((playerAdapter.size() + 1) >= 10) {

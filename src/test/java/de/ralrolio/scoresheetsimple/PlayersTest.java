@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.widget.ArrayAdapter;
@@ -183,6 +184,22 @@ public class PlayersTest {
         App.back(main, players);
         assertEquals(0, Statics.appSBAdapter.getCount());
         assertEquals("Player4", App.text(main, R.id.nam4_view));
+        assertEquals("0", App.text(main, R.id.tvSum3));
+    }
+
+    @Test
+    public void aPlayerAddedWithTheKeyboardStartsWithoutPoints() {
+        PlayersActivity players = names();
+        RecyclerView list = players.findViewById(R.id.playerList);
+        tap(list, 1, R.id.removePlayer);
+        add(players);
+        field().setText("Hal");
+        field().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        players.onBackPressed();
+        App.press(DialogInterface.BUTTON_POSITIVE);
+        App.back(main, players);
+        assertEquals("Hal", App.text(main, R.id.nam4_view));
+        assertEquals("4", App.text(main, R.id.tvSum2));
         assertEquals("0", App.text(main, R.id.tvSum3));
     }
 
