@@ -8,7 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import de.ralrolio.spielblock.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +81,17 @@ class App {
 
     static int background(Activity activity, int id) {
         return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
+    /** Types a value into the entry window and assigns it with a player's button. */
+    static void type(Activity edit, String value, int playerButton) {
+        ((EditText) edit.findViewById(R.id.editTextNum)).setText(value);
+        edit.findViewById(playerButton).performClick();
+    }
+
+    /** A cell of a row that the main screen's list shows. */
+    static TextView cell(Activity main, int row, int id) {
+        return ((ListView) main.findViewById(R.id.times_list)).getChildAt(row).findViewById(id);
     }
 
     static String text(Activity activity, int id) {

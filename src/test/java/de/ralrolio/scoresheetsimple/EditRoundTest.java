@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -55,13 +53,8 @@ public class EditRoundTest {
         App.idle(0);
     }
 
-    private String cell(int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     private static void okWith(EditActivity edit, String value, int playerButton) {
-        ((EditText) edit.findViewById(R.id.editTextNum)).setText(value);
-        edit.findViewById(playerButton).performClick();
+        App.type(edit, value, playerButton);
         shadowOf(edit).clickMenuItem(R.id.menuEditOK);
     }
 
@@ -74,8 +67,8 @@ public class EditRoundTest {
         assertEquals("5", App.text(edit, R.id.TVaddVal02));
         okWith(edit, "8", R.id.BtnAddVal02);
         App.back(main, edit);
-        assertEquals("8", cell(1, R.id.dat2_view));
-        assertEquals("7", cell(2, R.id.dat3_view));
+        assertEquals("8", App.cell(main, 1, R.id.dat2_view).getText().toString());
+        assertEquals("7", App.cell(main, 2, R.id.dat3_view).getText().toString());
         assertEquals(8, Statics.appSBAdapter.blockData.getDat(2, 1));
         assertEquals("8", App.text(main, R.id.tvSum1));
         assertEquals("92", App.text(main, R.id.tvToGoal1));
@@ -91,8 +84,8 @@ public class EditRoundTest {
         okWith(edit, "4", R.id.BtnAddVal01);
         App.back(main, edit);
         assertEquals(4, list.getCount());
-        assertEquals("4", cell(1, R.id.dat1_view));
-        assertEquals("5", cell(2, R.id.dat2_view));
+        assertEquals("4", App.cell(main, 1, R.id.dat1_view).getText().toString());
+        assertEquals("5", App.cell(main, 2, R.id.dat2_view).getText().toString());
         assertEquals(14, Statics.appSBAdapter.blockData.getDat(3, 0));
         assertEquals("14", App.text(main, R.id.tvSum0));
     }
@@ -108,7 +101,7 @@ public class EditRoundTest {
         assertEquals(2, list.getCount());
         // the interim result is dropped with the deleted round
         assertEquals(View.GONE, main.findViewById(R.id.LinLInterim).getVisibility());
-        assertEquals("7", cell(1, R.id.dat3_view));
+        assertEquals("7", App.cell(main, 1, R.id.dat3_view).getText().toString());
         assertEquals("0", App.text(main, R.id.tvSum1));
         // the deleted values are offered again
         context(0, 1);

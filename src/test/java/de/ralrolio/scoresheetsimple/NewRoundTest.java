@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -52,11 +51,6 @@ public class NewRoundTest {
         }
     }
 
-    private static void type(Activity edit, String value, int playerButton) {
-        ((EditText) edit.findViewById(R.id.editTextNum)).setText(value);
-        click(edit, playerButton);
-    }
-
     private static boolean ok(Activity edit) {
         shadowOf(edit).clickMenuItem(R.id.menuEditOK);
         return edit.isFinishing();
@@ -80,7 +74,7 @@ public class NewRoundTest {
         assertEquals("37", App.text(edit, R.id.TVSum01));
         key(edit, "C");
         assertEquals("", App.text(edit, R.id.editTextNum));
-        type(edit, "5", R.id.BtnAddVal03);
+        App.type(edit, "5", R.id.BtnAddVal03);
         assertTrue(ok(edit));
         App.back(main, edit);
 
@@ -107,20 +101,20 @@ public class NewRoundTest {
         assertEquals("A round of zeros is not allowed", ShadowToast.getTextOfLatestToast());
 
         Statics.setEntryNullsum = true;
-        type(edit, "5", R.id.BtnAddVal01);
+        App.type(edit, "5", R.id.BtnAddVal01);
         assertFalse(ok(edit));
         assertEquals("OK disabled: the sum of the round is not zero", App.text(edit, R.id.tvOKdisabledTop));
         assertEquals("The values must add up to zero", ShadowToast.getTextOfLatestToast());
 
         Statics.setEntryCanBeMinus = false;
-        type(edit, "-5", R.id.BtnAddVal02);
+        App.type(edit, "-5", R.id.BtnAddVal02);
         assertFalse(ok(edit));
         assertEquals("OK disabled: negative values are not allowed", App.text(edit, R.id.tvOKdisabledTop));
         assertEquals("Negative values are not allowed", ShadowToast.getTextOfLatestToast());
 
         // only one scores: a value for one player clears the others
         Statics.setEntryOnlyOne = true;
-        type(edit, "3", R.id.BtnAddVal03);
+        App.type(edit, "3", R.id.BtnAddVal03);
         assertEquals("0", App.text(edit, R.id.TVaddVal01));
         assertEquals("0", App.text(edit, R.id.TVaddVal02));
 
@@ -132,7 +126,7 @@ public class NewRoundTest {
         assertEquals("Interim result, continuous input", App.text(edit, R.id.tvOKdisabledTop));
         click(edit, R.id.toggleBtnCont);
         assertEquals("Interim result", App.text(edit, R.id.tvOKdisabledTop));
-        type(edit, "-4", R.id.BtnAddVal03);
+        App.type(edit, "-4", R.id.BtnAddVal03);
         assertTrue(ok(edit));
     }
 
@@ -141,7 +135,7 @@ public class NewRoundTest {
         Statics.set_editShowInterimBtn = true;
         Statics.set_editShowContBtn = true;
         EditActivity edit = add();
-        type(edit, "8", R.id.BtnAddVal01);
+        App.type(edit, "8", R.id.BtnAddVal01);
         click(edit, R.id.toggleBtnInterim);
         assertTrue(ok(edit));
         App.back(main, edit);
@@ -166,7 +160,7 @@ public class NewRoundTest {
     @Test
     public void cancelKeepsTheLine() {
         EditActivity edit = add();
-        type(edit, "6", R.id.BtnAddVal02);
+        App.type(edit, "6", R.id.BtnAddVal02);
         shadowOf(edit).clickMenuItem(R.id.menuEditCancel);
         App.back(main, edit);
         assertEquals(0, ((ListView) main.findViewById(R.id.times_list)).getCount());

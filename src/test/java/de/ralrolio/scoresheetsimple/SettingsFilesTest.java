@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -51,10 +50,6 @@ public class SettingsFilesTest {
         return Statics.context.getSharedPreferences(Statics.PREF_FILE, Context.MODE_PRIVATE);
     }
 
-    private String cell(int id) {
-        return ((TextView) ((ListView) main.findViewById(R.id.times_list)).getChildAt(0).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void settingsChangeTheSheet() {
         SettingsActivity settings = App.open(main, R.id.menuSettings, SettingsActivity.class).get();
@@ -76,9 +71,9 @@ public class SettingsFilesTest {
         App.back(main, settings);
 
         // totals from the start value 1, no row numbers, no sum line, minus not red
-        assertEquals("6", cell(R.id.dat1_view));
-        assertEquals("-2", cell(R.id.dat2_view));
-        assertEquals(ContextCompat.getColor(main, R.color.main_adapter_textPlus), ((TextView) ((ListView) main.findViewById(R.id.times_list)).getChildAt(0).findViewById(R.id.dat2_view)).getCurrentTextColor());
+        assertEquals("6", App.cell(main, 0, R.id.dat1_view).getText().toString());
+        assertEquals("-2", App.cell(main, 0, R.id.dat2_view).getText().toString());
+        assertEquals(ContextCompat.getColor(main, R.color.main_adapter_textPlus), App.cell(main, 0, R.id.dat2_view).getCurrentTextColor());
         assertEquals(View.GONE, main.findViewById(R.id.tvRowNrMain).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.LinLBottom).getVisibility());
         assertEquals("14", App.text(main, R.id.tvToGoal0));

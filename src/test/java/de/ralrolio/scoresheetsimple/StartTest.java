@@ -47,10 +47,9 @@ public class StartTest {
 
         ListView rows = main.findViewById(R.id.times_list);
         assertEquals(2, rows.getCount());
-        View second = rows.getChildAt(1);
-        assertEquals("2", ((android.widget.TextView) second.findViewById(R.id.tV_RowNr)).getText().toString());
-        assertEquals("7", ((android.widget.TextView) second.findViewById(R.id.dat1_view)).getText().toString());
-        assertEquals("1", ((android.widget.TextView) second.findViewById(R.id.dat3_view)).getText().toString());
+        assertEquals("2", App.cell(main, 1, R.id.tV_RowNr).getText().toString());
+        assertEquals("7", App.cell(main, 1, R.id.dat1_view).getText().toString());
+        assertEquals("1", App.cell(main, 1, R.id.dat3_view).getText().toString());
 
         assertEquals("17", App.text(main, R.id.tvSum0));
         assertEquals("-5", App.text(main, R.id.tvSum1));
