@@ -209,7 +209,6 @@ public class MainActivity extends AppCompatActivity {
 		} else if (reqCode == 2) {
 			//***************************beendet PlayerActivity
 			if (resCode == Activity.RESULT_OK) {
-				updateNames();
 				for (int i = 0; i < Statics.nrPlayers; i++)
 					Statics.addFavourite(Statics.playername[i]);
 				// If every player column was erased in PlayersActivity the whole sheet is reset to
@@ -226,6 +225,7 @@ public class MainActivity extends AppCompatActivity {
 					spielblockadapter.blockData.colReOrder();
 				spielblockadapter.save2file(-1);
 				spielblockadapter.blockData.setColCount(Statics.nrPlayers);
+				updateNames();
 				chkSumLine();
 				updSumLine();
 				updateGoalLine();
@@ -282,6 +282,7 @@ public class MainActivity extends AppCompatActivity {
 				spielblockadapter.notifyDataSetChanged();
 				spielblockadapter.save2file(-1);
 				updateRowDisplay();
+				updateNames();
 				updSumLine();
 				updateGoalLine();
 				updateInterimLine();
@@ -385,9 +386,9 @@ public class MainActivity extends AppCompatActivity {
 							Statics.lastInp[i] = spielblockadapter.blockData.getDatDiff(Statics.editEntryNr, i);
 						spielblockadapter.blockData.deleteLine(Statics.editEntryNr);
 						spielblockadapter.save2file(-1);
-						savePref();//Wichtig
 						Statics.useLastInp = true; //Damit Diff verwendet wird
 						Statics.editInterimResult = false;
+						savePref();//Wichtig
 						spielblockadapter.notifyDataSetChanged();
 						chkMenus();
 						updateNames();

@@ -174,6 +174,7 @@ class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyItemRangeRemoved(0, players.size());
         players.clear();
         activity.updateActionVisibility();
+        activity.updateFloatingButtonVisibility();
     }
 
     boolean validIndex(int i) {

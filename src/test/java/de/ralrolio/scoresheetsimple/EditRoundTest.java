@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import de.ralrolio.spielblock.R;
 
@@ -88,6 +89,8 @@ public class EditRoundTest {
         assertEquals("5", App.cell(main, 2, R.id.dat2_view).getText().toString());
         assertEquals(14, Statics.appSBAdapter.blockData.getDat(3, 0));
         assertEquals("14", App.text(main, R.id.tvSum0));
+        // four rows dealt: the first player deals again
+        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr), App.background(main, R.id.nam1_view));
     }
 
     @Test
@@ -101,6 +104,7 @@ public class EditRoundTest {
         assertEquals(2, list.getCount());
         // the interim result is dropped with the deleted round
         assertEquals(View.GONE, main.findViewById(R.id.LinLInterim).getVisibility());
+        assertFalse(main.getSharedPreferences("savedgame", 0).getBoolean(Statics.PREF_INTERIM_DEFINED, true));
         assertEquals("7", App.cell(main, 1, R.id.dat3_view).getText().toString());
         assertEquals("0", App.text(main, R.id.tvSum1));
         // the deleted values are offered again

@@ -162,6 +162,8 @@ public class PlayersTest {
 
     @Test
     public void discardOrClearAllPlayers() {
+        Statics.nrPlayers = 10;
+        main = App.startMain();
         PlayersActivity players = names();
         RecyclerView list = players.findViewById(R.id.playerList);
         tap(list, 1, R.id.removePlayer);
@@ -177,6 +179,7 @@ public class PlayersTest {
         App.press(DialogInterface.BUTTON_POSITIVE);
         App.idle(0);
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, players.findViewById(R.id.addPlayerButton).getVisibility());
         add(players);
         name("", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -184,6 +187,7 @@ public class PlayersTest {
         App.back(main, players);
         assertEquals(0, Statics.appSBAdapter.getCount());
         assertEquals("Player4", App.text(main, R.id.nam4_view));
+        assertEquals(ContextCompat.getColor(main, R.color.main_dealer_backgr), App.background(main, R.id.nam1_view));
         assertEquals("0", App.text(main, R.id.tvSum3));
     }
 

@@ -1,6 +1,7 @@
 package de.ralrolio.scoresheetsimple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -13,9 +14,11 @@ import de.ralrolio.spielblock.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1: the app starts with the sheet and settings that an earlier run saved. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: captions wrap as on a device
 public class StartTest {
     @Test
     public void startShowsTheSavedSheetAndSettings() {
@@ -55,6 +58,8 @@ public class StartTest {
         assertEquals("-5", App.text(main, R.id.tvSum1));
         assertEquals("4", App.text(main, R.id.tvSum2));
         assertEquals("33", App.text(main, R.id.tvToGoal0));
+        // the goal caption wraps in its narrow column and still shows whole
+        assertTrue(main.findViewById(R.id.tvToGoal).getBottom() <= main.findViewById(R.id.LinLToGoal).getHeight());
         assertEquals(View.VISIBLE, main.findViewById(R.id.LinLInterim).getVisibility());
         assertEquals("4", App.text(main, R.id.tvInterim1));
     }
