@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.EditText;
@@ -92,6 +93,11 @@ class App {
     /** A cell of a row that the main screen's list shows. */
     static TextView cell(Activity main, int row, int id) {
         return ((ListView) main.findViewById(R.id.times_list)).getChildAt(row).findViewById(id);
+    }
+
+    /** The shared preferences that the app saves its sheet's settings to. */
+    static SharedPreferences prefs() {
+        return Statics.context.getSharedPreferences(Statics.PREF_FILE, Context.MODE_PRIVATE);
     }
 
     static String text(Activity activity, int id) {

@@ -104,7 +104,7 @@ public class EditRoundTest {
         assertEquals(2, list.getCount());
         // the interim result is dropped with the deleted round
         assertEquals(View.GONE, main.findViewById(R.id.LinLInterim).getVisibility());
-        assertFalse(main.getSharedPreferences("savedgame", 0).getBoolean(Statics.PREF_INTERIM_DEFINED, true));
+        assertFalse(App.prefs().getBoolean(Statics.PREF_INTERIM_DEFINED, true));
         assertEquals("7", App.cell(main, 1, R.id.dat3_view).getText().toString());
         assertEquals("0", App.text(main, R.id.tvSum1));
         // the deleted values are offered again

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
@@ -42,12 +41,8 @@ public class SettingsFilesTest {
         Statics.blockDataLine[1] = -3;
         Statics.appSBAdapter.blockData.addDiffLine();
         Arrays.fill(Statics.blockDataLine, 0);
-        Statics.savePref(prefs(), -1);
+        Statics.savePref(App.prefs(), -1);
         main = App.startMain();
-    }
-
-    private static SharedPreferences prefs() {
-        return Statics.context.getSharedPreferences(Statics.PREF_FILE, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -169,7 +164,7 @@ public class SettingsFilesTest {
         Statics.setShowLineSpace = 150;
         Statics.setEntryNullsum = true;
         Statics.set_editShowCustom2 = "-5";
-        Statics.savePref(prefs(), -1);
+        Statics.savePref(App.prefs(), -1);
         Statics.prefName = "Sheet";
         Statics.savePref(null, 2);
         Statics.prefName = "Rules";
@@ -189,13 +184,13 @@ public class SettingsFilesTest {
         assertEquals(1, Statics.appSBAdapter.getCount());
         assertTrue(Statics.setEntryNullsum);
         Arrays.fill(Statics.favourite_names, "");
-        Statics.loadPref(prefs(), -1);
+        Statics.loadPref(App.prefs(), -1);
         assertEquals("Ann", Statics.favourite_names[0]);
 
         // string-typed values that are not numbers fall back to 0; null sum needs minus and several scorers
-        prefs().edit().putString(Statics.PREF_SET_MAIN_GOAL, "x").putString(Statics.PREF_SET_MAIN_STARTVAL, "")
+        App.prefs().edit().putString(Statics.PREF_SET_MAIN_GOAL, "x").putString(Statics.PREF_SET_MAIN_STARTVAL, "")
                 .putBoolean(Statics.PREF_SET_ENTRY_ONLY_ONE, true).commit();
-        Statics.loadPref(prefs(), -1);
+        Statics.loadPref(App.prefs(), -1);
         assertEquals(0, Statics.setGoal);
         assertEquals(0, Statics.setStartVal);
         assertFalse(Statics.setEntryNullsum);

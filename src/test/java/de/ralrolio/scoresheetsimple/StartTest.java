@@ -3,7 +3,6 @@ package de.ralrolio.scoresheetsimple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -36,7 +35,7 @@ public class StartTest {
         System.arraycopy(new int[]{7, 0, 1}, 0, Statics.blockDataLine, 0, 3);
         data.addDiffLine();
         data.saveArray(-1);
-        Statics.savePref(Statics.context.getSharedPreferences(Statics.PREF_FILE, Context.MODE_PRIVATE), -1);
+        Statics.savePref(App.prefs(), -1);
 
         App.restart();
         MainActivity main = App.startMain();
