@@ -267,7 +267,7 @@ public class BlockData {
         }
         int[] correction = new int[10];
         for (int x = 0; x < 10; x++) {
-            correction[x] = getDatDiff(row, x);
+            correction[x] = this.mydata[row][x] - (row > 0 ? this.mydata[row - 1][x] : 0);
         }
         while (row < this.rowCount - 1) {
             for (int x2 = 0; x2 < 10; x2++) {

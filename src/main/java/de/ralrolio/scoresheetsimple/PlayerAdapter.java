@@ -242,7 +242,7 @@ class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 newPlayerName.setText(player.getName());
                 newPlayerName.setSingleLine();
                 newPlayerName.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                newPlayerName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                newPlayerName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 newPlayerName.setAdapter(activity.favAdapter);
                 newPlayerName.setThreshold(1);
                 //AutoCompleteTextView clear text button
@@ -256,10 +256,10 @@ class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // button set above.
                         final int DRAWABLE_RIGHT = 2;
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            // A release whose raw x lies within the right drawable's width of the
-                            // field's right edge counts as tapping the clear icon and empties the
+                            // A release whose x in the field lies on the right drawable or the
+                            // padding beside it counts as tapping the clear icon and empties the
                             // text.
-                            if (event.getRawX() >= (newPlayerName.getRight() - newPlayerName.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                            if (event.getX() >= (newPlayerName.getWidth() - newPlayerName.getPaddingRight() - newPlayerName.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                                 newPlayerName.setText("");
                                 return true;
                             }
@@ -319,7 +319,7 @@ class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 newPlayerName.setHint(R.string.spielername);
                 newPlayerName.setSingleLine();
                 newPlayerName.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                newPlayerName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS |
+                newPlayerName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS |
                         InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
                         InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 newPlayerName.setAdapter(activity.favAdapter);

@@ -163,7 +163,7 @@ public class PlayersActivity extends AppCompatActivity {
                 newPlayerName.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 // Keyboard suggestions are switched off; names are suggested by favAdapter
                 // instead, from the first typed character on.
-                newPlayerName.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                newPlayerName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                         | InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 newPlayerName.setAdapter(favAdapter);

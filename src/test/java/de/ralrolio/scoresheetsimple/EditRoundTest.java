@@ -107,6 +107,7 @@ public class EditRoundTest {
         assertFalse(App.prefs().getBoolean(Statics.PREF_INTERIM_DEFINED, true));
         assertEquals("7", App.cell(main, 1, R.id.dat3_view).getText().toString());
         assertEquals("0", App.text(main, R.id.tvSum1));
+        assertEquals("100", App.text(main, R.id.tvToGoal1));
         // the deleted values are offered again
         context(0, 1);
         EditActivity edit = App.started(main, EditActivity.class).get();

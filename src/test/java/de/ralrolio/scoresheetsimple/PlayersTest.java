@@ -90,6 +90,18 @@ public class PlayersTest {
         App.press(button);
     }
 
+    /** A finger tapping the name field x pixels from its left edge, at screen coordinates. */
+    private static void touch(TextView field, float x) {
+        int[] at = new int[2];
+        field.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + field.getHeight() / 2f, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            field.dispatchTouchEvent(event);
+        }
+    }
+
     private static void add(PlayersActivity players) {
         players.findViewById(R.id.addPlayerButton).performClick();
         App.idle(0);
@@ -118,6 +130,11 @@ public class PlayersTest {
         assertEquals("Player1 Player2 Player3 Player4 Eve Fay", names(list));
 
         tap(list, 0, R.id.editPlayer);
+        // a tap in the text just left of the clear icon keeps it; the icon empties it
+        touch(field(), field().getWidth() - field().getTotalPaddingRight() - 8);
+        assertEquals("Player1", field().getText().toString());
+        touch(field(), field().getWidth() - field().getTotalPaddingRight() / 2f);
+        assertEquals("", field().getText().toString());
         name("Ann", DialogInterface.BUTTON_POSITIVE);
         tap(list, 1, R.id.addPlayer);
         name("Gus", DialogInterface.BUTTON_NEGATIVE);
