@@ -1,11 +1,12 @@
 package de.ralrolio.scoresheetsimple;
 
+import android.content.Context;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -31,14 +32,14 @@ public class BlockData {
     BlockData(int columns) {
         this.rowCount = 0;
         this.colcount = 0;
-        this.returnLine = new int[10];
+        this.returnLine = new int[MAXCOLS];
         this.startVal = 0;
-        this.newColOrder = new int[10];
-        this.mydata = (int[][]) Array.newInstance(Integer.TYPE, new int[]{MAXROWS, 10});
+        this.newColOrder = new int[MAXCOLS];
+        this.mydata = new int[MAXROWS][MAXCOLS];
         clearall();
         // Read happens after clearall, so a loaded file leaves rowCount at zero until set by the
         // caller.
-        loadArray(-1);
+        loadArray(Statics.NO_FILE_NR);
         this.colcount = columns;
     }
 
@@ -51,12 +52,12 @@ public class BlockData {
     }
 
     BlockData() {
-        this(4);
+        this(DEFAULTCOLS);
     }
 
-    public boolean saveArray(int playerIndex) {
+    public boolean saveArray(int fileNr) {
         try {
-            FileOutputStream fileOutputStream = Statics.context.openFileOutput("result" + (playerIndex != -1 ? Integer.valueOf(playerIndex) : "") + ".b32", 0);
+            FileOutputStream fileOutputStream = Statics.context.openFileOutput(Statics.FILENAME_SAVE + (fileNr != Statics.NO_FILE_NR ? fileNr : "") + Statics.FILEEXT_SAVE, Context.MODE_PRIVATE);
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
             ObjectOutputStream out = new ObjectOutputStream(gzipOutputStream);
             out.writeObject(this.mydata);
@@ -68,10 +69,10 @@ public class BlockData {
         }
     }
 
-    public boolean loadArray(int playerIndex) {
+    public boolean loadArray(int fileNr) {
         boolean result = true;
         try {
-            FileInputStream fileInputStream = Statics.context.openFileInput("result" + (playerIndex != -1 ? Integer.valueOf(playerIndex) : "") + ".b32");
+            FileInputStream fileInputStream = Statics.context.openFileInput(Statics.FILENAME_SAVE + (fileNr != Statics.NO_FILE_NR ? fileNr : "") + Statics.FILEEXT_SAVE);
             GZIPInputStream gzipInputStream = new GZIPInputStream(fileInputStream);
             ObjectInputStream in = new ObjectInputStream(gzipInputStream);
             // Replaces the whole array with the one read, so its size is whatever was saved, not
@@ -86,9 +87,9 @@ public class BlockData {
             boolean resultOld = true;
             // Pre-filled with a 200x10 array so the copy loop below has a shape to rely on, even
             // though a successful read replaces it.
-            short[][] olddata = (short[][]) Array.newInstance(Short.TYPE, new int[]{OLD_MAXROWS, 10});
+            short[][] olddata = new short[OLD_MAXROWS][OLD_MAXCOLS];
             try {
-                FileInputStream fileInputStream = Statics.context.openFileInput("result" + (playerIndex != -1 ? Integer.valueOf(playerIndex) : "") + ".bin");
+                FileInputStream fileInputStream = Statics.context.openFileInput(Statics.FILENAME_SAVE + (fileNr != Statics.NO_FILE_NR ? fileNr : "") + Statics.OLD_FILEEXT_SAVE);
                 GZIPInputStream gzipInputStream = new GZIPInputStream(fileInputStream);
                 ObjectInputStream in = new ObjectInputStream(gzipInputStream);
                 olddata = (short[][]) in.readObject();
@@ -102,7 +103,7 @@ public class BlockData {
                 int rows = Math.min(OLD_MAXROWS, MAXROWS);
                 int i = 0;
                 while (i < rows) {
-                    for (int j = 0; j < Math.min(10, 10); j++) {
+                    for (int j = 0; j < Math.min(OLD_MAXCOLS, MAXCOLS); j++) {
                         this.mydata[i][j] = olddata[i][j];
                     }
                     i++;
@@ -177,13 +178,13 @@ public class BlockData {
     }
 
     public void setColCount(int val) {
-        if (val <= 10 && val >= 0) {
+        if (val <= MAXCOLS && val >= 0) {
             this.colcount = val;
         }
     }
 
     private void setblockDataLine(int val) {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MAXCOLS; i++) {
             Statics.blockDataLine[i] = val;
         }
     }
@@ -197,15 +198,14 @@ public class BlockData {
         if (row < 0 || row >= this.rowCount) {
             return false;
         }
-        int[] correction = new int[10];
-        for (int i = 0; i < 10; i++) {
+        int[] correction = new int[MAXCOLS];
+        for (int i = 0; i < MAXCOLS; i++) {
             // The correction is the new difference minus the current one, per column.
             correction[i] = Statics.blockDataLine[i] - (this.mydata[row][i] - (row > 0 ? this.mydata[row - 1][i] : 0));
         }
         while (row < this.rowCount) {
-            for (int i2 = 0; i2 < 10; i2++) {
-                int[] line = this.mydata[row];
-                line[i2] = line[i2] + correction[i2];
+            for (int i = 0; i < MAXCOLS; i++) {
+                this.mydata[row][i] += correction[i];
             }
             row++;
         }
@@ -217,7 +217,7 @@ public class BlockData {
             setblockDataLine(this.startVal);
             return false;
         }
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MAXCOLS; i++) {
             Statics.blockDataLine[i] = this.mydata[row][i] + this.startVal;
         }
         return true;
@@ -228,7 +228,7 @@ public class BlockData {
             setblockDataLine(0);
             return false;
         }
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MAXCOLS; i++) {
             Statics.blockDataLine[i] = this.mydata[row][i] - (row > 0 ? this.mydata[row - 1][i] : 0);
         }
         return true;
@@ -240,12 +240,12 @@ public class BlockData {
      * is lost.
      */
     public boolean insertLine(int row) {
-        if (!(row < this.rowCount & row >= 0)) {
+        if (!(row < this.rowCount && row >= 0)) {
             return false;
         }
         incRows();
-        for (int y = this.rowCount - 1; y >= 0 & y >= row; y--) {
-            for (int x = 0; x < 10; x++) {
+        for (int y = this.rowCount - 1; y >= 0 && y >= row; y--) {
+            for (int x = 0; x < MAXCOLS; x++) {
                 if (y > 0) {
                     this.mydata[y][x] = this.mydata[y - 1][x];
                 } else {
@@ -262,16 +262,16 @@ public class BlockData {
      * keep their own differences.
      */
     public boolean deleteLine(int row) {
-        if (!(row < this.rowCount & row >= 0)) {
+        if (!(row < this.rowCount && row >= 0)) {
             return false;
         }
-        int[] correction = new int[10];
-        for (int x = 0; x < 10; x++) {
+        int[] correction = new int[MAXCOLS];
+        for (int x = 0; x < MAXCOLS; x++) {
             correction[x] = this.mydata[row][x] - (row > 0 ? this.mydata[row - 1][x] : 0);
         }
         while (row < this.rowCount - 1) {
-            for (int x2 = 0; x2 < 10; x2++) {
-                this.mydata[row][x2] = this.mydata[row + 1][x2] - correction[x2];
+            for (int x = 0; x < MAXCOLS; x++) {
+                this.mydata[row][x] = this.mydata[row + 1][x] - correction[x];
             }
             row++;
         }
@@ -281,7 +281,7 @@ public class BlockData {
 
     public void setLine(int row) {
         if (row < this.rowCount && row >= 0) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < MAXCOLS; i++) {
                 this.mydata[row][i] = Statics.blockDataLine[i] - this.startVal;
             }
         }
@@ -294,7 +294,7 @@ public class BlockData {
     public void addDiffLine() {
         incRows();
         int row = this.rowCount - 1;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MAXCOLS; i++) {
             this.mydata[row][i] = (row > 0 ? this.mydata[row - 1][i] : 0) + Statics.blockDataLine[i];
         }
     }
@@ -303,7 +303,7 @@ public class BlockData {
      * Returns the same shared array on each call, so a caller must copy it before calling again.
      */
     public Object getReturnLine(int row) {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < MAXCOLS; i++) {
             if (row >= this.rowCount || i >= this.colcount || row < 0) {
                 this.returnLine[i] = this.startVal;
             } else {
@@ -318,11 +318,11 @@ public class BlockData {
      * Applied to all 500 rows, not only the used ones.
      */
     public void colReOrder() {
-        int[] temp = new int[10];
+        int[] temp = new int[MAXCOLS];
         for (int y = 0; y < MAXROWS; y++) {
-            System.arraycopy(this.mydata[y], 0, temp, 0, 10);
-            for (int x = 0; x < 10; x++) {
-                if (this.newColOrder[x] < 0 || this.newColOrder[x] >= 10) {
+            System.arraycopy(this.mydata[y], 0, temp, 0, MAXCOLS);
+            for (int x = 0; x < MAXCOLS; x++) {
+                if (this.newColOrder[x] < 0 || this.newColOrder[x] >= MAXCOLS) {
                     this.mydata[y][x] = 0;
                 } else {
                     this.mydata[y][x] = temp[this.newColOrder[x]];
@@ -335,8 +335,8 @@ public class BlockData {
      * True when every entry of newColOrder is -1, meaning the reorder would clear every column.
      */
     public boolean colAllErased() {
-        for (int i = 0; i < 10; i++) {
-            if (this.newColOrder[i] != -1) {
+        for (int i = 0; i < MAXCOLS; i++) {
+            if (this.newColOrder[i] != NO_COLUMN) {
                 return false;
             }
         }

@@ -25,7 +25,7 @@ public class Spielblock_adapter extends BaseAdapter {
         super();
         // Starts with 4 columns. Scoresheet.onCreate then replaces this with the saved player
         // count.
-        blockData = new BlockData(4);
+        blockData = new BlockData(BlockData.DEFAULTCOLS);
     }
 
     @Override
@@ -243,14 +243,15 @@ public class Spielblock_adapter extends BaseAdapter {
     }
 
     /**
-     * The count is passed straight to blockData.saveArray. It is typically the current row count.
+     * The file number is passed straight to blockData.saveArray; Statics.NO_FILE_NR (-1) is the
+     * working file.
      */
-    public void save2file(int count) {
-        blockData.saveArray(count);
+    public void save2file(int fileNr) {
+        blockData.saveArray(fileNr);
     }
 
-    public void loadfile(int count) {
-        blockData.loadArray(count);
+    public void loadfile(int fileNr) {
+        blockData.loadArray(fileNr);
     }
 
     /**
