@@ -79,26 +79,26 @@ public class MainActivity extends AppCompatActivity {
 		
 		//Übergeben IDs namen der Views
 		for (int i = 0; i < playernameviewids.length; i++) {
-			playernameviews[i] = (TextView) findViewById(playernameviewids[i]);
+			playernameviews[i] = findViewById(playernameviewids[i]);
 		}
 		//Übergeben IDs von sumviews der Views
 		for (int i = 0; i < sumviews.length; i++) {
-			sumviews[i] = (TextView) findViewById(sumtvids[i]);
+			sumviews[i] = findViewById(sumtvids[i]);
 		}
 		//Übergeben IDs von interimviews der Views
 		for (int i = 0; i < interimVids.length; i++) {
-			interimViews[i] = (TextView) findViewById(interimVids[i]);
+			interimViews[i] = findViewById(interimVids[i]);
 		}
 		//Übergeben IDs von goalviews der Views
 		for (int i = 0; i < goalVids.length; i++) {
-			goalViews[i] = (TextView) findViewById(goalVids[i]);
+			goalViews[i] = findViewById(goalVids[i]);
 		}
 		
-		tvsumcol = (TextView) findViewById(R.id.tvSum);
-		tvGoal = (TextView) findViewById(R.id.tvToGoal);
-		tvInterim = (TextView) findViewById(R.id.tvInterim);
+		tvsumcol = findViewById(R.id.tvSum);
+		tvGoal = findViewById(R.id.tvToGoal);
+		tvInterim = findViewById(R.id.tvInterim);
 		
-		mylview = (ListView) findViewById(R.id.times_list);
+		mylview = findViewById(R.id.times_list);
 		mybtmview = findViewById(R.id.LinLBottom);
 		
 		goalLayout = findViewById(R.id.LinLToGoal);
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	public void updateRowDisplay() {
-		((TextView) findViewById(R.id.tvRowNrMain)).setVisibility(Statics.setShowRowNr ? View.VISIBLE : View.GONE);
+		findViewById(R.id.tvRowNrMain).setVisibility(Statics.setShowRowNr ? View.VISIBLE : View.GONE);
 	}
 	
 	//***************************************************************NEW ENTRY AND NEXT DIALOG

@@ -104,7 +104,7 @@ public class PlayersActivity extends AppCompatActivity {
         favAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, favourite_names);
 
         // Verbindung zum alten Layout
-        RecyclerView playerList = (RecyclerView) findViewById(R.id.playerList);
+        RecyclerView playerList = findViewById(R.id.playerList);
         playerList.setHasFixedSize(true);
 
         // Layout-Manager erzeugen
@@ -151,7 +151,7 @@ public class PlayersActivity extends AppCompatActivity {
         playerAdapter.touchHelper.attachToRecyclerView(playerList);
 
         //AddButton
-        addPlayerButton = (FloatingActionButton) findViewById(R.id.addPlayerButton);
+        addPlayerButton = findViewById(R.id.addPlayerButton);
         addPlayerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -69,19 +69,19 @@ public class SaveActivity  extends AppCompatActivity {
         setContentView(R.layout.activity_savegame);
 
         for( int i=0; i<btnSaveType.length; i++)
-            btnSaveType[i] = (Button)findViewById(btnSaveTypeIDs[i]);
+            btnSaveType[i] = findViewById(btnSaveTypeIDs[i]);
         // Slot and delete buttons share one loop, so both ID arrays must keep the same length.
         for( int i=0; i<btnSlot.length; i++)
         {
-            btnSlot[i] = (Button)findViewById(btnSlotIDs[i]);
-            btnSlotDel[i] = (ImageButton)findViewById(btnSlotDelIDs[i]);
+            btnSlot[i] = findViewById(btnSlotIDs[i]);
+            btnSlotDel[i] = findViewById(btnSlotDelIDs[i]);
         }
 
-        tvTitle = (TextView)findViewById( R.id.tvSaveTitle);
-        tvDel = (TextView)findViewById( R.id.tvDelete);
-        tvInfo = (TextView)findViewById( R.id.tvInfo);
-        tvFromTo = (TextView)findViewById( R.id.tvToFromSlot);
-        layFileName = (LinearLayout) findViewById( R.id.viewFileName);
+        tvTitle = findViewById( R.id.tvSaveTitle);
+        tvDel = findViewById( R.id.tvDelete);
+        tvInfo = findViewById( R.id.tvInfo);
+        tvFromTo = findViewById( R.id.tvToFromSlot);
+        layFileName = findViewById( R.id.viewFileName);
 
         saveType = savetype;
         sTitle[0] = getString( R.string.saveGameSaveSheet);
@@ -94,7 +94,7 @@ public class SaveActivity  extends AppCompatActivity {
         sInfo[3] = getString( R.string.saveGameLoadPrefInfo);
 
         //initialize file name with date/time
-        etFileName = (EditText)findViewById( R.id.edFileName);
+        etFileName = findViewById( R.id.edFileName);
         // A default-pattern formatter gives the current date and time; a sheet save also appends
         // rows × players, for example " (12×4)".
         SimpleDateFormat formatter = new SimpleDateFormat();
@@ -259,7 +259,7 @@ public class SaveActivity  extends AppCompatActivity {
     public void onSlotBtn(View view)
     {
         //welcher Button?
-        int id = ((Button) view).getId();
+        int id = view.getId();
         boolean saving = false;
         if( (saveType == 2) || (saveType == 0))
             saving = true;
@@ -363,7 +363,7 @@ public class SaveActivity  extends AppCompatActivity {
     public void onSlotDelBtn(View view)
     {
         //welcher Button?
-        int id = ((ImageButton) view).getId();
+        int id = view.getId();
         int btnNum;
         for( btnNum=0; btnNum<btnSlotDelIDs.length; btnNum++)
         {

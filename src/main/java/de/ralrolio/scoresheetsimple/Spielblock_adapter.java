@@ -75,27 +75,27 @@ public class Spielblock_adapter extends BaseAdapter {
         int intColCount = blockData.getColCount();
 
         // TextViews initialisieren
-        TextView tVcolD10 = (TextView) v.findViewById(R.id.dat10_view);
+        TextView tVcolD10 = v.findViewById(R.id.dat10_view);
         // Visibility is reset on every call because a recycled view may come from a layout with a
         // different player count. Columns above the count are hidden.
         tVcolD10.setVisibility(intColCount >= 10 ? View.VISIBLE : View.GONE);   // Nur Spalten anzeigen die auch Spieler gewählt wurden
-        TextView tVcolD9 = (TextView) v.findViewById(R.id.dat9_view);
+        TextView tVcolD9 = v.findViewById(R.id.dat9_view);
         tVcolD9.setVisibility(intColCount >= 9 ? View.VISIBLE : View.GONE);
-        TextView tVcolD8 = (TextView) v.findViewById(R.id.dat8_view);
+        TextView tVcolD8 = v.findViewById(R.id.dat8_view);
         tVcolD8.setVisibility(intColCount >= 8 ? View.VISIBLE : View.GONE);
-        TextView tVcolD7 = (TextView) v.findViewById(R.id.dat7_view);
+        TextView tVcolD7 = v.findViewById(R.id.dat7_view);
         tVcolD7.setVisibility(intColCount >= 7 ? View.VISIBLE : View.GONE);
-        TextView tVcolD6 = (TextView) v.findViewById(R.id.dat6_view);
+        TextView tVcolD6 = v.findViewById(R.id.dat6_view);
         tVcolD6.setVisibility(intColCount >= 6 ? View.VISIBLE : View.GONE);
-        TextView tVcolD5 = (TextView) v.findViewById(R.id.dat5_view);
+        TextView tVcolD5 = v.findViewById(R.id.dat5_view);
         tVcolD5.setVisibility(intColCount >= 5 ? View.VISIBLE : View.GONE);
-        TextView tVcolD4 = (TextView) v.findViewById(R.id.dat4_view);
+        TextView tVcolD4 = v.findViewById(R.id.dat4_view);
         tVcolD4.setVisibility(intColCount >= 4 ? View.VISIBLE : View.GONE);
-        TextView tVcolD3 = (TextView) v.findViewById(R.id.dat3_view);
+        TextView tVcolD3 = v.findViewById(R.id.dat3_view);
         tVcolD3.setVisibility(intColCount >= 3 ? View.VISIBLE : View.GONE);
-        TextView tVcolD2 = (TextView) v.findViewById(R.id.dat2_view);
+        TextView tVcolD2 = v.findViewById(R.id.dat2_view);
         tVcolD2.setVisibility(intColCount >= 2 ? View.VISIBLE : View.GONE);
-        TextView tVcolD1 = (TextView) v.findViewById(R.id.dat1_view);
+        TextView tVcolD1 = v.findViewById(R.id.dat1_view);
         tVcolD1.setVisibility(intColCount >= 1 ? View.VISIBLE : View.GONE);
         // TextViews initialisieren - END
 
@@ -219,7 +219,7 @@ public class Spielblock_adapter extends BaseAdapter {
         }
 
         // TextView Zeilennr. anzeigen
-        TextView tVRowNr = (TextView) v.findViewById(R.id.tV_RowNr);
+        TextView tVRowNr = v.findViewById(R.id.tV_RowNr);
         if (Statics.setShowRowNr) {
             // Row numbers are 1-based for display, while position is 0-based.
             tVRowNr.setText(String.valueOf(position + 1));
@@ -230,7 +230,7 @@ public class Spielblock_adapter extends BaseAdapter {
         // TextView Zeilennr. anzeigen - END
 
         // View Zellen Hintergrundfarbe setzen Runde ungerade/gerade
-        LinearLayout vRowDetail = (LinearLayout) v.findViewById(R.id.vRowDetail);
+        LinearLayout vRowDetail = v.findViewById(R.id.vRowDetail);
         // Integer division groups rows into rounds of nrPlayers rows, and odd rounds get the round
         // background. With 3 players, positions 3 to 5 give 1 and are tinted, while 0 to 2 and 6
         // to 8 are not. nrPlayers of zero throws ArithmeticException.
