@@ -2,6 +2,7 @@ package de.ralrolio.scoresheetsimple;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -164,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	public void onActivityResult(int reqCode, int resCode, Intent x) {
-		if (reqCode == 1) {
+		if (reqCode == Statics.NEW_ENTRY) {
 			//If result is from EditActivity.java and OK
 			if (resCode == Activity.RESULT_OK) {
 				if (Statics.editInterimResult) {
@@ -179,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
 					// after the data change.
 					spielblockadapter.blockData.addDiffLine();
 					spielblockadapter.notifyDataSetChanged();
-					spielblockadapter.save2file(-1);
+					spielblockadapter.save2file(Statics.NO_FILE_NR);
 					Statics.useLastInp = false;
 				}
 				Statics.keepLastResult = false;
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
 				updateInterimLine();
 			} else    //If result from EditActivity.java and user clicked X (Cancel)
 				Statics.keepLastResult = true;
-		} else if (reqCode == 2) {
+		} else if (reqCode == Statics.SET_NAMEN) {
 			//***************************beendet PlayerActivity
 			if (resCode == Activity.RESULT_OK) {
 				for (int i = 0; i < Statics.nrPlayers; i++)
@@ -223,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 					chkMenus();
 				} else
 					spielblockadapter.blockData.colReOrder();
-				spielblockadapter.save2file(-1);
+				spielblockadapter.save2file(Statics.NO_FILE_NR);
 				spielblockadapter.blockData.setColCount(Statics.nrPlayers);
 				updateNames();
 				chkSumLine();
@@ -233,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
 				spielblockadapter.notifyDataSetChanged();
 				savePref();
 			}
-		} else if (reqCode == 3) {
+		} else if (reqCode == Statics.SET_GENERAL) {
 			if (resCode == Activity.RESULT_OK) {
 				loadPref();
 				spielblockadapter.blockData.setStartVal(Statics.setStartVal);
@@ -248,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
 				updateGoalLine();
 				updateInterimLine();
 			}
-		} else if (reqCode == 4) {//***************************************** Ändern Eintrag EditActivity aufgerufen
+		} else if (reqCode == Statics.EDIT_ENTRY) {//***************************************** Ändern Eintrag EditActivity aufgerufen
 			//***************************Wenn nicht abgebrochen
 			if (resCode == Activity.RESULT_OK) {
 				spielblockadapter.blockData.changeLineDiff(Statics.editEntryNr);
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
 				savePref();//Wichtig
 				mylview.clearChoices();
 				spielblockadapter.notifyDataSetChanged();
-				spielblockadapter.save2file(-1);
+				spielblockadapter.save2file(Statics.NO_FILE_NR);
 				updateRowDisplay();
 				updSumLine();
 				updateGoalLine();
@@ -267,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
 			// editEntryNr goes back to -1 whether or not the edit was confirmed, so a later result
 			// does not reuse an old row.
 			Statics.editEntryNr = -1;
-		} else if (reqCode == 7) {    //************************************** Einfügen Eintrag EditActivity aufgerufen
+		} else if (reqCode == Statics.INSERT_ENTRY) {    //************************************** Einfügen Eintrag EditActivity aufgerufen
 			//Wenn nicht abgebrochen
 			if (resCode == Activity.RESULT_OK) {
 				// An insert first makes an empty row at editEntryNr and then fills it from the
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
 				savePref();//Wichtig
 				mylview.clearChoices();
 				spielblockadapter.notifyDataSetChanged();
-				spielblockadapter.save2file(-1);
+				spielblockadapter.save2file(Statics.NO_FILE_NR);
 				updateRowDisplay();
 				updateNames();
 				updSumLine();
@@ -288,12 +289,12 @@ public class MainActivity extends AppCompatActivity {
 				updateInterimLine();
 			}
 			Statics.editEntryNr = -1;
-		} else if (reqCode == 5) {
+		} else if (reqCode == Statics.SAVE_LOAD) {
 			//***************************beendet Savefile
-			if (resCode == Activity.RESULT_OK && Statics.loadFileNr != -1) {
+			if (resCode == Activity.RESULT_OK && Statics.loadFileNr != Statics.LOAD_NO_FILE) {
 				// Numbers below 100 load a stored sheet together with its settings; numbers of 100
 				// and above load only the settings and keep the current rows.
-				if (Statics.loadFileNr < 100) {
+				if (Statics.loadFileNr < Statics.FILE_PREF_OFFS) {
 					try {
 						spielblockadapter.blockData.loadArray(Statics.loadFileNr);
 						Statics.loadPref(null, Statics.loadFileNr);
@@ -318,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
 				savePref();
 				// The sheet is always written to the working slot (-1) after a load, even when it
 				// is empty, so the working copy matches what is shown.
-				spielblockadapter.blockData.saveArray(-1);//Wichtig, egal ob leer oder nicht
+				spielblockadapter.blockData.saveArray(Statics.NO_FILE_NR);//Wichtig, egal ob leer oder nicht
 			}
 		}
 	}
@@ -352,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
 					Intent editActIntent = new Intent(this, EditActivity.class);
 					Statics.titleEditWindow = getString(R.string.title_activity_edit);
 					Statics.setEditHideIntCont = true;
-					startActivityForResult(editActIntent, 4); // activity Edit wird gestartet
+					startActivityForResult(editActIntent, Statics.EDIT_ENTRY); // activity Edit wird gestartet
 				} else
 					Statics.editEntryNr = -1;
 			} else if (item.getItemId() == R.id.menuContIns) {
@@ -371,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
 					Intent editActIntent = new Intent(this, EditActivity.class);
 					Statics.titleEditWindow = getString(R.string.title_activity_insert);
 					Statics.setEditHideIntCont = true;
-					startActivityForResult(editActIntent, 7); // activity Edit wird gestartet
+					startActivityForResult(editActIntent, Statics.INSERT_ENTRY); // activity Edit wird gestartet
 				} else
 					Statics.editEntryNr = -1;
 			} else if (item.getItemId() == R.id.menuContDel) {
@@ -385,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
 						for (int i = 0; i < 10; i++)
 							Statics.lastInp[i] = spielblockadapter.blockData.getDatDiff(Statics.editEntryNr, i);
 						spielblockadapter.blockData.deleteLine(Statics.editEntryNr);
-						spielblockadapter.save2file(-1);
+						spielblockadapter.save2file(Statics.NO_FILE_NR);
 						Statics.useLastInp = true; //Damit Diff verwendet wird
 						Statics.editInterimResult = false;
 						savePref();//Wichtig
@@ -468,13 +469,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void savePref() {
-		SharedPreferences sp = getSharedPreferences("savedgame", 0);
-		Statics.savePref(sp, -1);
+		SharedPreferences sp = getSharedPreferences(Statics.PREF_FILE, Context.MODE_PRIVATE);
+		Statics.savePref(sp, Statics.NO_FILE_NR);
 	}
 	
 	private void loadPref() {
-		SharedPreferences sp = getSharedPreferences("savedgame", 0);
-		Statics.loadPref(sp, -1);
+		SharedPreferences sp = getSharedPreferences(Statics.PREF_FILE, Context.MODE_PRIVATE);
+		Statics.loadPref(sp, Statics.NO_FILE_NR);
 		setKeepDisplay();
 	}
 	
@@ -532,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
 				Statics.useLastInp = true; //Damit Diff verwendet wird
 				Statics.editInterimResult = false;
 				spielblockadapter.notifyDataSetChanged();
-				spielblockadapter.save2file(-1);
+				spielblockadapter.save2file(Statics.NO_FILE_NR);
 				savePref();//Wichtig
 				chkMenus();
 				updateNames();
@@ -552,13 +553,13 @@ public class MainActivity extends AppCompatActivity {
 	private void setNamen() {
 		Statics.nrPlayers4PlayerSetup = Statics.nrPlayers;
 		Intent playerIntent = new Intent(MainActivity.this, PlayersActivity.class);
-		startActivityForResult(playerIntent, 2);
+		startActivityForResult(playerIntent, Statics.SET_NAMEN);
 	}
 	
 	//************************************** SETTINGS
 	private void settings() {
 		Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
-		startActivityForResult(settingsIntent, 3);
+		startActivityForResult(settingsIntent, Statics.SET_GENERAL);
 	}
 	
 	private void chkMenus() {
@@ -666,11 +667,11 @@ public class MainActivity extends AppCompatActivity {
 	private void FileIO() {
 		// loadFileNr is reset so that leaving SaveActivity without picking a file loads nothing on
 		// return.
-		Statics.loadFileNr = -1;
-		Statics.savetype = 0;
+		Statics.loadFileNr = Statics.LOAD_NO_FILE;
+		Statics.savetype = Statics.SAVETYPE_SAVESHEET;
 		Statics.titleEditWindow = getString(R.string.title_activity_file);
 		Intent saveIntent = new Intent(MainActivity.this, SaveActivity.class);
-		startActivityForResult(saveIntent, 5);
+		startActivityForResult(saveIntent, Statics.SAVE_LOAD);
 	}
 	
 	//***********************************************************
@@ -693,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
 				spielblockadapter.blockData.clearall();
 				spielblockadapter.blockData.setStartVal(Statics.setStartVal);
 				spielblockadapter.notifyDataSetChanged();
-				spielblockadapter.save2file(-1);
+				spielblockadapter.save2file(Statics.NO_FILE_NR);
 				savePref();//Wichtig
 				chkMenus();
 				updateNames();
@@ -759,6 +760,6 @@ public class MainActivity extends AppCompatActivity {
 		// New entries show the interim and continuous controls; edits and inserts from the context
 		// menu hide them.
 		Statics.setEditHideIntCont = false;
-		startActivityForResult(editActIntent, 1); // activity Edit wird gestartet
+		startActivityForResult(editActIntent, Statics.NEW_ENTRY); // activity Edit wird gestartet
 	}
 }

@@ -13,7 +13,7 @@ public class Player implements Parcelable {
     private boolean dealer;
 
     public Player(String name) {
-        this(-1, name);
+        this(BlockData.NO_COLUMN, name);
     }
 
     public Player(int index, String name) {

@@ -87,7 +87,7 @@ class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     void removePlayer(Player player) {
         // A player whose index is not -1 came from an earlier sheet, and the activity is told one
         // was deleted.
-        if (player.getIndex() != -1) activity.oldPlayerDeleted = true;
+        if (player.getIndex() != BlockData.NO_COLUMN) activity.oldPlayerDeleted = true;
         removePlayer(players.indexOf(player));
     }
 
@@ -96,7 +96,7 @@ class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Notifies before removing, so an observer that reads the list sees the row still present;
         // the later range change renumbers every remaining row.
         notifyItemRemoved(position);
-        if (players.get(position).getIndex() != -1) activity.oldPlayerDeleted = true;
+        if (players.get(position).getIndex() != BlockData.NO_COLUMN) activity.oldPlayerDeleted = true;
         players.remove(position);
         activity.updateActionVisibility();
         activity.updateFloatingButtonVisibility();

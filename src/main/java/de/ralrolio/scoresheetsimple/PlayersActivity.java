@@ -444,7 +444,7 @@ public class PlayersActivity extends AppCompatActivity {
             ersterGeber = 0;
             setShowGeber = true;
             for (int i = 0; i < 10; i++) {
-                appSBAdapter.blockData.newColOrder[i] = -1; //keine Historie
+                appSBAdapter.blockData.newColOrder[i] = BlockData.NO_COLUMN; //keine Historie
             }
         } else {
             // Spielernamen übernehmen
@@ -459,7 +459,7 @@ public class PlayersActivity extends AppCompatActivity {
                 } else {
                     playername[i] = "";
                     //Historie
-                    appSBAdapter.blockData.newColOrder[i] = -1; //keine Historie
+                    appSBAdapter.blockData.newColOrder[i] = BlockData.NO_COLUMN; //keine Historie
                 }
             }
             //Dealer übernehmen

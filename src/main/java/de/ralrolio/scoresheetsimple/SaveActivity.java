@@ -60,8 +60,8 @@ public class SaveActivity  extends AppCompatActivity {
     /**
      * Both arrays are indexed by saveType.
      */
-    private String [] sTitle = new String[4]; 	//Titel der Speicherarten
-    private String [] sInfo = new String[4];    //Infotexte der Speicherarten
+    private String [] sTitle = new String[SAVETYPE_COUNT]; 	//Titel der Speicherarten
+    private String [] sInfo = new String[SAVETYPE_COUNT];    //Infotexte der Speicherarten
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -84,14 +84,14 @@ public class SaveActivity  extends AppCompatActivity {
         layFileName = findViewById( R.id.viewFileName);
 
         saveType = savetype;
-        sTitle[0] = getString( R.string.saveGameSaveSheet);
-        sTitle[1] = getString( R.string.saveGameLoadSheet);
-        sTitle[2] = getString( R.string.saveGameSavePref);
-        sTitle[3] = getString( R.string.saveGameLoadPref);
-        sInfo[0] = getString( R.string.saveGameSaveSheetInfo);
-        sInfo[1] = getString( R.string.saveGameLoadSheetInfo);
-        sInfo[2] = getString( R.string.saveGameSavePrefInfo);
-        sInfo[3] = getString( R.string.saveGameLoadPrefInfo);
+        sTitle[SAVETYPE_SAVESHEET] = getString( R.string.saveGameSaveSheet);
+        sTitle[SAVETYPE_LOADSHEET] = getString( R.string.saveGameLoadSheet);
+        sTitle[SAVETYPE_SAVEPREF] = getString( R.string.saveGameSavePref);
+        sTitle[SAVETYPE_LOADPREF] = getString( R.string.saveGameLoadPref);
+        sInfo[SAVETYPE_SAVESHEET] = getString( R.string.saveGameSaveSheetInfo);
+        sInfo[SAVETYPE_LOADSHEET] = getString( R.string.saveGameLoadSheetInfo);
+        sInfo[SAVETYPE_SAVEPREF] = getString( R.string.saveGameSavePrefInfo);
+        sInfo[SAVETYPE_LOADPREF] = getString( R.string.saveGameLoadPrefInfo);
 
         //initialize file name with date/time
         etFileName = findViewById( R.id.edFileName);
@@ -100,7 +100,7 @@ public class SaveActivity  extends AppCompatActivity {
         SimpleDateFormat formatter = new SimpleDateFormat();
         String currentDateandTime = formatter.format(new Date());
 
-        if( saveType == 0)
+        if( saveType == SAVETYPE_SAVESHEET)
             etFileName.setText( currentDateandTime 
                     + " (" + appSBAdapter.blockData.getRowCount() +
                     "×" + nrPlayers + ")");
@@ -132,7 +132,7 @@ public class SaveActivity  extends AppCompatActivity {
      */
     private void updateSaveTypeButtons()
     {
-        for( int i=0; i<4; i++)
+        for( int i=0; i<SAVETYPE_COUNT; i++)
         {
             // Only the selected mode gets the highlight colour; the others lose their background.
             if( i == saveType)
@@ -151,7 +151,7 @@ public class SaveActivity  extends AppCompatActivity {
         tvInfo.setText( sInfo[saveType]);
         // Save modes show the file name row, the delete column and the "to slot" label; load modes
         // hide them and say "from slot".
-        if(( saveType == 2) || ( saveType == 0))
+        if(( saveType == SAVETYPE_SAVEPREF) || ( saveType == SAVETYPE_SAVESHEET))
         {
             layFileName.setVisibility( View.VISIBLE);
             tvDel.setVisibility( View.VISIBLE);
@@ -177,10 +177,10 @@ public class SaveActivity  extends AppCompatActivity {
         // Mode 0 is saving a game, 1 is loading a game, 2 is saving preferences, and 3 is neither,
         // that is, loading preferences.
         boolean saving = false;
-        if( (saveType == 2) || (saveType == 0))
+        if( (saveType == SAVETYPE_SAVEPREF) || (saveType == SAVETYPE_SAVESHEET))
             saving = true;
         boolean isGame = false;
-        if( (saveType == 1) || (saveType == 0))
+        if( (saveType == SAVETYPE_LOADSHEET) || (saveType == SAVETYPE_SAVESHEET))
             isGame = true;
         for( int slotnum=0; slotnum<btnSlot.length; slotnum++)
         {
@@ -222,27 +222,27 @@ public class SaveActivity  extends AppCompatActivity {
      * Each mode handler sets saveType and refreshes in the same order as onCreate.
      */
     public void onTBSaveSheet(View view)
-    {	saveType = 0;
+    {	saveType = SAVETYPE_SAVESHEET;
         updateSaveTypeButtons();
         updateTitle();
         updateFileButtons();
     }
     public void onTBLoadSheet(View view)
-    {	saveType = 1;
+    {	saveType = SAVETYPE_LOADSHEET;
         updateSaveTypeButtons();
         updateTitle();
         updateFileButtons();
     }
     public void onTBSavePref(View view)
     {
-        saveType = 2;
+        saveType = SAVETYPE_SAVEPREF;
         updateSaveTypeButtons();
         updateTitle();
         updateFileButtons();
     }
     public void onTBLoadPref(View view)
     {
-        saveType = 3;
+        saveType = SAVETYPE_LOADPREF;
         updateSaveTypeButtons();
         updateTitle();
         updateFileButtons();
@@ -261,10 +261,10 @@ public class SaveActivity  extends AppCompatActivity {
         //welcher Button?
         int id = view.getId();
         boolean saving = false;
-        if( (saveType == 2) || (saveType == 0))
+        if( (saveType == SAVETYPE_SAVEPREF) || (saveType == SAVETYPE_SAVESHEET))
             saving = true;
         boolean isGame = false;
-        if( (saveType == 1) || (saveType == 0))
+        if( (saveType == SAVETYPE_LOADSHEET) || (saveType == SAVETYPE_SAVESHEET))
             isGame = true;
         int btnNum;
         // Finds the slot index by matching the view id; an unknown id leaves without doing
@@ -300,7 +300,7 @@ public class SaveActivity  extends AppCompatActivity {
             }
             else
             {
-                savePref( null, btnNum+100);
+                savePref( null, btnNum+FILE_PREF_OFFS);
                 btnSlot[btnNum].setText( prefName);
 
                 //kurz warten, dann beenden
@@ -314,7 +314,7 @@ public class SaveActivity  extends AppCompatActivity {
             }
             // This runs right away, before the delayed finish, so a save never leaves a slot to
             // load.
-            loadFileNr = -1;
+            loadFileNr = LOAD_NO_FILE;
         }
         else
         {
@@ -338,7 +338,7 @@ public class SaveActivity  extends AppCompatActivity {
                     theAlert.setNegativeButton( R.string.alertLoadFile_Abbruch, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             //onCancel Button
-                            loadFileNr = -1; 
+                            loadFileNr = LOAD_NO_FILE; 
                         }
                     });
                     theAlert.setCancelable(true);
@@ -354,7 +354,7 @@ public class SaveActivity  extends AppCompatActivity {
             else
             {
                 // Preference loads use the same +100 offset and need no confirmation.
-                loadFileNr = 100+btnNum; 
+                loadFileNr = FILE_PREF_OFFS+btnNum; 
                 finishOK();
             }
         }
@@ -378,7 +378,7 @@ public class SaveActivity  extends AppCompatActivity {
             AlertDialog.Builder theAlert = new AlertDialog.Builder(this);
             // Delete buttons are shown only in the save modes 0 and 2, so any mode other than 0
             // here is taken as preferences.
-            if(saveType == 0)
+            if(saveType == SAVETYPE_SAVESHEET)
             {
                 theAlert.setTitle( getString(R.string.alertDelFile_Title) + "\r\n" + saved_games[btnNum] );
                 theAlert.setMessage( getString(R.string.alertDelFile_Message));
@@ -395,8 +395,8 @@ public class SaveActivity  extends AppCompatActivity {
                     // Deletion uses the same +100 offset for preferences, clears the slot's
                     // existence flag and refreshes, which makes the slot selectable for saving
                     // again.
-                    removeGamePref( slotno + (saveType == 2?100:0) );
-                    if( saveType == 2)
+                    removeGamePref( slotno + (saveType == SAVETYPE_SAVEPREF?FILE_PREF_OFFS:0) );
+                    if( saveType == SAVETYPE_SAVEPREF)
                         exist_saved_prefs[slotno] = false;
                     else
                         exist_saved_games[slotno] = false;

@@ -16,7 +16,7 @@ public class Scoresheet extends Application {
         Statics.appSBAdapter = new Spielblock_adapter();
         // The adapter must exist before initialize and the two setters, because the settings
         // loaded here are pushed into its blockData right after.
-        Statics.initialize(getSharedPreferences("savedgame", Context.MODE_PRIVATE));
+        Statics.initialize(getSharedPreferences(Statics.PREF_FILE, Context.MODE_PRIVATE));
         Statics.appSBAdapter.blockData.setStartVal(Statics.setStartVal);
         Statics.appSBAdapter.blockData.setColCount(Statics.nrPlayers);
     }

@@ -96,7 +96,7 @@ public class Statics {
 
         // -1 selects the main preferences, which also restores favourites and the basic sheet
         // data.
-        loadPref(g_settings, -1);
+        loadPref(g_settings, NO_FILE_NR);
 
         initialized = true;
     }
@@ -239,7 +239,7 @@ public class Statics {
     public static void savePref(SharedPreferences g_settings, int filenr) {
         SharedPreferences.Editor editor;
 
-        if (filenr == -1)
+        if (filenr == NO_FILE_NR)
             editor= g_settings.edit();
         else {// create new preference
             g_settings = context.getSharedPreferences(PREF_FILE + filenr, Context.MODE_PRIVATE);
@@ -255,7 +255,7 @@ public class Statics {
 
         // The main preferences carry the favourites. Numbered files carry prefName instead, which
         // getSavedGameInfo reads to list the slot.
-        if (filenr == -1) {                                     // Favourites and Filepref only for mainpref
+        if (filenr == NO_FILE_NR) {                                     // Favourites and Filepref only for mainpref
             for (int i = 0; i < favourite_names.length; i++) {
                 editor.putString(PREF_FAV_NAME + String.valueOf(i), favourite_names[i]);
             }
@@ -344,7 +344,7 @@ public class Statics {
      */
     public static void removeGamePref(int loadnr) {
         SharedPreferences.Editor editor;
-        if (loadnr > -1) {
+        if (loadnr > NO_FILE_NR) {
             try {
                 SharedPreferences g_settings = context.getSharedPreferences(PREF_FILE + loadnr, Context.MODE_PRIVATE);
                 editor = g_settings.edit();
@@ -371,17 +371,17 @@ public class Statics {
      */
     public static void loadPref(SharedPreferences g_settings, int loadnr) {
         SharedPreferences gm_settings = g_settings;
-        if (loadnr != -1) {
+        if (loadnr != NO_FILE_NR) {
             gm_settings = context.getSharedPreferences(Statics.PREF_FILE + String.valueOf(loadnr), Context.MODE_PRIVATE);
         }
 
         // Favourites exist only in the main preferences. When FLAG_CLEAR_FAVS is set, they are
         // blanked both in memory and on disk, and the flag is reset so the clearing happens once.
-        if (loadnr == -1 && !gm_settings.getBoolean(Statics.FLAG_CLEAR_FAVS, false)) {
+        if (loadnr == NO_FILE_NR && !gm_settings.getBoolean(Statics.FLAG_CLEAR_FAVS, false)) {
             for (int i = 0; i < favourite_names.length; i++) {
                 favourite_names[i] = gm_settings.getString(PREF_FAV_NAME + String.valueOf(i), "");
             }
-        } else if (loadnr == -1) {
+        } else if (loadnr == NO_FILE_NR) {
             SharedPreferences.Editor editor;
             editor = gm_settings.edit();
             for (int i = 0; i < favourite_names.length; i++) {
