@@ -118,10 +118,10 @@ public class ChartsActivity extends AppCompatActivity {
                     if (val < min) min = val;
                     if (val > max) max = val;
                 }
-                LineGraphSeries<DataPoint> barSeries = new LineGraphSeries<>(series);
-                barSeries.setColor(getPlayerColor(p, true));
-                barSeries.setDrawDataPoints(true);
-                graphViewChart.addSeries(barSeries);
+                LineGraphSeries<DataPoint> lineSeries = new LineGraphSeries<>(series);
+                lineSeries.setColor(getPlayerColor(p, true));
+                lineSeries.setDrawDataPoints(true);
+                graphViewChart.addSeries(lineSeries);
             }
 
             // Clamping keeps zero inside the y range even when all values share one sign, e.g.

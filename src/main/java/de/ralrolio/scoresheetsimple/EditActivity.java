@@ -216,19 +216,20 @@ R.id.LinearLayout06, R.id.LinearLayout07, R.id.LinearLayout08, R.id.LinearLayout
     // checks the entered line against the entry rules; returns true if it may be accepted
     private boolean chkbuttons(boolean timed) {
         int sum = 0;
-        boolean sOK = false;
-        boolean sSU = true;
+        boolean hasNegative = false;
+        boolean allZero = true;
 
-        // sSU stays true only when every active player's entry is 0; sOK becomes true as soon as
-        // one entry is negative. With nrPlayers of 0 the loop never runs, so sSU stays true.
+        // allZero stays true only when every active player's entry is 0; hasNegative becomes true
+        // as soon as one entry is negative. With nrPlayers of 0 the loop never runs, so allZero
+        // stays true.
         for(int i=0; i< Statics.nrPlayers; i++) {
             if(blockDataLine[i] != 0) {
                 sum += blockDataLine[i];
                 if(blockDataLine[i] < 0) {
-                    sSU = false;
-                    sOK = true;
+                    allZero = false;
+                    hasNegative = true;
                 } else {
-                    sSU = false;
+                    allZero = false;
                 }
             }
         }
@@ -237,13 +238,13 @@ R.id.LinearLayout06, R.id.LinearLayout07, R.id.LinearLayout08, R.id.LinearLayout
         boolean interim = (tbtnInterim!=null && tbtnInterim.isChecked());
         String txt = "";
         boolean ret = false;
-        if(!interim && !setEntryCanBeZero && sSU) {
+        if(!interim && !setEntryCanBeZero && allZero) {
             txt = getResources().getString(R.string.editOKdisabledAllZero);
             toastErrorText  = getResources().getString(R.string.edit_textdAllZero);
         } else if(!interim && setEntryNullsum && sum != 0) {
             txt = getResources().getString(R.string.editOKdisabledZeroSum);
             toastErrorText  = getResources().getString(R.string.edit_textZeroSum);
-        } else if(!interim && !setEntryCanBeMinus && sOK) {
+        } else if(!interim && !setEntryCanBeMinus && hasNegative) {
             txt =getResources().getString(R.string.editOKdisabledNegative);
             toastErrorText  = getResources().getString(R.string.edit_textNegative);
         } else {
@@ -281,7 +282,7 @@ R.id.LinearLayout06, R.id.LinearLayout07, R.id.LinearLayout08, R.id.LinearLayout
 
     // action onclick via xml
     public void onPlayerBtn(View view) {
-        int v, i, ToggleButtonID;
+        int v, i, buttonId;
         ToggleButton tbtn;
         Button b = (Button) view;
         boolean add = false;
@@ -289,7 +290,7 @@ R.id.LinearLayout06, R.id.LinearLayout07, R.id.LinearLayout08, R.id.LinearLayout
             add = tbtn.isChecked();
         }
 
-        ToggleButtonID = b.getId();
+        buttonId = b.getId();
 
         // Empty or non-numeric input counts as 0 and is written back, so the field always shows
         // the value that was actually applied.
@@ -305,7 +306,7 @@ R.id.LinearLayout06, R.id.LinearLayout07, R.id.LinearLayout08, R.id.LinearLayout
         // If the clicked view's id is not one of the player buttons, i ends equal to the array
         // length and the guard below skips all changes.
         for (i=0; i< buttons_Player_ids.length; i++) {
-            if (ToggleButtonID==buttons_Player_ids[i]) break; // wichtig -->> i is index to Player
+            if (buttonId==buttons_Player_ids[i]) break; // wichtig -->> i is index to Player
         }
 
         if (i<buttons_Player_ids.length){
@@ -423,12 +424,12 @@ R.id.LinearLayout06, R.id.LinearLayout07, R.id.LinearLayout08, R.id.LinearLayout
         // GONE. When the players are split across containers, hidden rows must be INVISIBLE so the
         // remaining rows keep their positions. nrPlayers must be at least 1 here, or the index
         // becomes -1.
-        boolean visibility = (linLayout_Players[nrPlayers-1].getParent() == linLayout_Players[0].getParent());
+        boolean sameParent = (linLayout_Players[nrPlayers-1].getParent() == linLayout_Players[0].getParent());
         for (int i=0; i<linLayout_Players.length; i++) {
             if (i<=nrPlayers-1 ) linLayout_Players[i].setVisibility(View.VISIBLE);
             // invisible-View-Handling
             else {
-                if(visibility){
+                if(sameParent){
                     linLayout_Players[i].setVisibility(View.GONE);
                 }else{
                     // hier muessen ausgeblendete Elemente INVISIBLE gesetzt werden

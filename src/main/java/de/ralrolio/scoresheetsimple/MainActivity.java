@@ -461,7 +461,6 @@ public class MainActivity extends AppCompatActivity {
 		DisplayMetrics outmetrics = new DisplayMetrics();
 		display.getMetrics(outmetrics);
 		float density = getResources().getDisplayMetrics().density;
-		int dpHeight = Math.round(outmetrics.heightPixels / density);
 		// Pixels are turned into dp with the screen density; for example 720 px at density 2.0
 		// gives 360 dp, which is not a small screen.
 		int dpWidth = Math.round(outmetrics.widthPixels / density);
