@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 10: the statistics screen with its charts and tables. */
+/** The statistics screen with its charts and tables. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
     private MainActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 4 to 6: edit, insert and delete a round, delete the last round, clear the sheet. */
+/** Edit, insert and delete a round, delete the last round, clear the sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRoundTest {
     private MainActivity main;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: a new round from the entry window, its rules, interim result and continuous input. */
+/** A new round from the entry window, its rules, interim result and continuous input. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRoundTest {
     private MainActivity main;

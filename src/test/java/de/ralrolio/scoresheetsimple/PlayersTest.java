@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 7 and 11: the players screen, and favourite names across restarts. */
+/** The players screen, and favourite names across restarts. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class PlayersTest {

@@ -28,7 +28,7 @@ import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
-/** Jobs 8 and 9: the settings screen, and saving and loading sheets and settings in slots. */
+/** The settings screen, and saving and loading sheets and settings in slots. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFilesTest {
     private MainActivity main;

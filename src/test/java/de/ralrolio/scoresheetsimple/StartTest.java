@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 1: the app starts with the sheet and settings that an earlier run saved. */
+/** The app starts with the sheet and settings that an earlier run saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: captions wrap as on a device
 public class StartTest {
